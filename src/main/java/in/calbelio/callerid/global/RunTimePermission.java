@@ -1,7 +1,6 @@
 package in.calbelio.callerid.global;
 
 import android.app.Activity;
-import android.content.pm.PackageManager;
 import android.support.v4.app.ActivityCompat;
 
 public class RunTimePermission {
@@ -13,15 +12,9 @@ public class RunTimePermission {
         this.activity = activity;
     }
 
-    // asks for those of the permissions not granted yet
+    // the caller asks only for permissions not granted yet
     public void requestPermission(String[] permissions, RunTimePermissionListener listener) {
-        for (String permission : permissions) {
-            if (ActivityCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(activity, permissions, REQUEST_CODE);
-                return;
-            }
-        }
-        listener.permissionGranted();
+        ActivityCompat.requestPermissions(activity, permissions, REQUEST_CODE);
     }
 
     public interface RunTimePermissionListener {
