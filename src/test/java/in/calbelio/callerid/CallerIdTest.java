@@ -73,10 +73,13 @@ public class CallerIdTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         app = RuntimeEnvironment.getApplication();
         shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId("111");
+        shadowOf(app.getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
     }
 
+    // as on a device, reading the device id throws until the permission is granted
     void grantPhoneState() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf(app.getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(true);
     }
 
     void saved(String dbid, String uid) {
@@ -123,14 +126,20 @@ public class CallerIdTest {
         assertTrue(activity.isFinishing());
     }
 
+    static void assertOnlyAsksForPhoneState(LoginActivity activity) {
+        assertEquals(Manifest.permission.READ_PHONE_STATE,
+                shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; )
+            assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", next.getAction());
+    }
+
     @Test
     public void launcherShowsCompanyIdFormAndAsksForPhoneState() {
         LoginActivity activity = login();
 
         assertTrue(shows(activity, R.id.lldbid));
         assertTrue(!shows(activity, R.id.llloginform) && !shows(activity, R.id.llnointernetconnection));
-        assertEquals(Manifest.permission.READ_PHONE_STATE,
-                shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        assertOnlyAsksForPhoneState(activity);
     }
 
     @Test
@@ -175,7 +184,14 @@ public class CallerIdTest {
     }
 
     @Test
-    public void activeLoginSavesUserAndOpensMain() {
+    public void activeLoginSavesUserAndOpensMainOncePhoneStateIsGranted() {
+        saved("1001", null);
+        LoginActivity asking = login();
+        type(asking, R.id.txtUserName, "asha");
+        type(asking, R.id.txtPassword, "asha123");
+        click(asking, R.id.btnlogin);
+        assertOnlyAsksForPhoneState(asking);
+
         LoginActivity activity = logIn("asha", "asha123");
 
         assertOpensMain(activity);
@@ -196,10 +212,13 @@ public class CallerIdTest {
     }
 
     @Test
-    public void reopenWithActiveUserGoesStraightToMain() {
-        grantPhoneState();
+    public void reopenWithActiveUserGoesStraightToMainOncePhoneStateIsGranted() {
         saved("1001", "11");
+        LoginActivity asking = login();
+        assertOnlyAsksForPhoneState(asking);
+        assertTrue(shows(asking, R.id.llloginform));
 
+        grantPhoneState();
         LoginActivity activity = login();
 
         assertOpensMain(activity);

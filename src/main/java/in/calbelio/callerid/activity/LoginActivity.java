@@ -64,7 +64,7 @@ public class LoginActivity extends AppCompatActivity implements ImageTaskComplet
             if(G.DBID(G.CallerDB).length() > 0)
                 new ImageAPI(LoginActivity.this).execute(getString(R.string.Logo_URL) + G.DBID(G.CallerDB) + ".jpg");
 
-            if(G.UserID(G.CallerDB).length() > 0) {
+            if(G.UserID(G.CallerDB).length() > 0 && ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                 TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
                 IMEINumber = telephonyManager.getDeviceId();
 
@@ -107,8 +107,9 @@ public class LoginActivity extends AppCompatActivity implements ImageTaskComplet
             public void onClick(View v) {
 
                 if (G.CheckInternet(LoginActivity.this)) {
-                    if(Build.VERSION.SDK_INT >= 23){
-                        ActivityCompat.checkSelfPermission(LoginActivity.this, Manifest.permission.READ_PHONE_STATE);
+                    if(Build.VERSION.SDK_INT >= 23 && ActivityCompat.checkSelfPermission(LoginActivity.this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED){
+                        ActivityCompat.requestPermissions(LoginActivity.this, new String[] {Manifest.permission.READ_PHONE_STATE}, 1);
+                        return;
                     }
 
                     TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
