@@ -26,10 +26,11 @@ public class BroadcastReceiver_IncomingCall extends BroadcastReceiver {
         }else if(intent.getStringExtra("state").equals(TelephonyManager.EXTRA_STATE_IDLE)){
             showToast(context, "Call ended...");
         }else if(intent.getStringExtra("state").equals(TelephonyManager.EXTRA_STATE_RINGING)){
-            if(G.UserID(G.CallerDB).length() > 0) {
-                String IncomingPhoneNo = intent.getStringExtra("incoming_number");
-                // drop the three-character country prefix
-                IncomingPhoneNo = IncomingPhoneNo.substring(3, IncomingPhoneNo.length());
+            String IncomingPhoneNo = intent.getStringExtra("incoming_number");
+            if(G.UserID(G.CallerDB).length() > 0 && IncomingPhoneNo != null) {
+                // drop the three-character country prefix, where the number has one
+                if(IncomingPhoneNo.startsWith("+"))
+                    IncomingPhoneNo = IncomingPhoneNo.substring(3, IncomingPhoneNo.length());
                 showToast(context, "Incoming call..." + IncomingPhoneNo);
 
                 new Receiver_CallerIdentificationAPI(context).execute(G.UserID(G.CallerDB), IncomingPhoneNo);

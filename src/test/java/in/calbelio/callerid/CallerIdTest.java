@@ -269,6 +269,10 @@ public class CallerIdTest {
         call(TelephonyManager.EXTRA_STATE_RINGING, "+919876543210");
         assertEquals("Incoming call...9876543210", ShadowToast.getTextOfLatestToast());
         assertTrue(Files.readString(SERVER_LOG.toPath()).contains("Call for user 11 from 9876543210: Vikram Singh"));
+
+        call(TelephonyManager.EXTRA_STATE_RINGING, "9123456780");
+        assertEquals("Incoming call...9123456780", ShadowToast.getTextOfLatestToast());
+        call(TelephonyManager.EXTRA_STATE_RINGING, null);
     }
 
     @Test
