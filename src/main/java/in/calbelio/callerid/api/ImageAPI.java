@@ -10,6 +10,7 @@ import android.util.Log;
 import in.calbelio.callerid.R;
 import in.calbelio.callerid.global.G;
 
+import java.io.InputStream;
 import java.net.URL;
 
 public class ImageAPI extends AsyncTask<String, Void, Bitmap> {
@@ -32,8 +33,8 @@ public class ImageAPI extends AsyncTask<String, Void, Bitmap> {
     protected Bitmap doInBackground(String... args) {
         String url = args[0];
         Bitmap bmp = null;
-        try {
-            bmp = BitmapFactory.decodeStream(new URL(url).openStream());
+        try (InputStream stream = new URL(url).openStream()) {
+            bmp = BitmapFactory.decodeStream(stream);
         } catch (Exception e) {
             Log.e("Error Message", e.getMessage());
             e.printStackTrace();
