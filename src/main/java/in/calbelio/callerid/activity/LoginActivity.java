@@ -108,7 +108,7 @@ public class LoginActivity extends AppCompatActivity implements ImageTaskComplet
 
                 if (G.CheckInternet(LoginActivity.this)) {
                     if(Build.VERSION.SDK_INT >= 23 && ActivityCompat.checkSelfPermission(LoginActivity.this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED){
-                        ActivityCompat.requestPermissions(LoginActivity.this, new String[] {Manifest.permission.READ_PHONE_STATE}, 1);
+                        new RunTimePermission(LoginActivity.this).requestPermission(new String[] {Manifest.permission.READ_PHONE_STATE}, null);
                         return;
                     }
 
