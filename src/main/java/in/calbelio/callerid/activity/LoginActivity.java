@@ -44,7 +44,7 @@ public class LoginActivity extends AppCompatActivity implements ImageTaskComplet
 
         InitializeComponent();
 
-        if(Build.VERSION.SDK_INT >= 23){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             if(ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 runTimePermission = new RunTimePermission(this);
                 runTimePermission.requestPermission(new String[] {
@@ -107,7 +107,7 @@ public class LoginActivity extends AppCompatActivity implements ImageTaskComplet
             public void onClick(View v) {
 
                 if (G.CheckInternet(LoginActivity.this)) {
-                    if(Build.VERSION.SDK_INT >= 23 && ActivityCompat.checkSelfPermission(LoginActivity.this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED){
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ActivityCompat.checkSelfPermission(LoginActivity.this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED){
                         new RunTimePermission(LoginActivity.this).requestPermission(new String[] {Manifest.permission.READ_PHONE_STATE}, null);
                         return;
                     }
