@@ -80,15 +80,15 @@ public class LoginActivity extends AppCompatActivity implements ImageTaskComplet
 
 
     private void InitializeComponent() {
-        ivlogo = (ImageView) findViewById(R.id.ivlogo);
-        lldbid = (LinearLayout) findViewById(R.id.lldbid);
-        llloginform = (LinearLayout) findViewById(R.id.llloginform);
-        llnointernetconnection = (LinearLayout) findViewById(R.id.llnointernetconnection);
+        ivlogo = findViewById(R.id.ivlogo);
+        lldbid = findViewById(R.id.lldbid);
+        llloginform = findViewById(R.id.llloginform);
+        llnointernetconnection = findViewById(R.id.llnointernetconnection);
 
-        txtDBID = (EditText) findViewById(R.id.txtDBID);
-        txtUserName = (EditText) findViewById(R.id.txtUserName);
-        txtPassword = (EditText) findViewById(R.id.txtPassword);
-        btnDone = (Button) findViewById(R.id.btnDone);
+        txtDBID = findViewById(R.id.txtDBID);
+        txtUserName = findViewById(R.id.txtUserName);
+        txtPassword = findViewById(R.id.txtPassword);
+        btnDone = findViewById(R.id.btnDone);
         btnDone.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
@@ -102,7 +102,7 @@ public class LoginActivity extends AppCompatActivity implements ImageTaskComplet
             }
         });
 
-        btnlogin = (Button) findViewById(R.id.btnlogin);
+        btnlogin = findViewById(R.id.btnlogin);
         btnlogin.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 

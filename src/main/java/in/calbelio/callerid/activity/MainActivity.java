@@ -31,12 +31,12 @@ public class MainActivity extends AppCompatActivity implements ImageTaskComplete
     }
 
     private void InitializeComponent() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         actionbar = getSupportActionBar();
         actionbar.setTitle("Caller ID");
 
-        ivlogo = (ImageView) findViewById(R.id.ivlogo);
+        ivlogo = findViewById(R.id.ivlogo);
         new ImageAPI(MainActivity.this).execute(getString(R.string.Logo_URL) + G.DBID(G.CallerDB) + ".jpg");
     }
 
