@@ -61,7 +61,6 @@ public class BroadcastReceiver_IncomingCall extends BroadcastReceiver {
 
         @Override
         protected String doInBackground(String... args) {
-            String json = new String();
             HttpHandler sh = new HttpHandler();
 
             String UserID = args[0];
@@ -70,9 +69,7 @@ public class BroadcastReceiver_IncomingCall extends BroadcastReceiver {
             String Parameter = "?UID=" + G.DBID(G.CallerDB);
             Parameter = Parameter + "&UserID=" + UserID;
             Parameter = Parameter + "&MobileNo=" + MobileNo;
-            json = sh.makeServiceCall(URL + Parameter);
-
-            return json;
+            return sh.makeServiceCall(URL + Parameter);
         }
 
         @Override

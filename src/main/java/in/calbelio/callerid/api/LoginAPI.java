@@ -38,7 +38,6 @@ public class LoginAPI extends AsyncTask<String, Void, String> {
 
     @Override
     protected String doInBackground(String... args) {
-        String json = new String();
         HttpHandler sh = new HttpHandler();
 
         String username = args[0];
@@ -52,9 +51,7 @@ public class LoginAPI extends AsyncTask<String, Void, String> {
         Parameter = Parameter + "&IMEI=" + encodeParam(IMEI);
         Parameter = Parameter + "&MobileUserType=" + context.getString(R.string.MobileUserType);
         Parameter = Parameter + "&FirebaseID=0";
-        json = sh.makeServiceCall(URL + Parameter);
-
-        return json;
+        return sh.makeServiceCall(URL + Parameter);
     }
 
     private static String encodeParam(String value) {

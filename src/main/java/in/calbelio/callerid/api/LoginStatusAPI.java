@@ -37,7 +37,6 @@ public class LoginStatusAPI extends AsyncTask<String, Void, String> {
 
     @Override
     protected String doInBackground(String... args) {
-        String json = new String();
         HttpHandler sh = new HttpHandler();
 
         String UserID = args[0];
@@ -47,9 +46,7 @@ public class LoginStatusAPI extends AsyncTask<String, Void, String> {
         Parameter = Parameter + "&UserID=" + encodeParam(UserID);
         Parameter = Parameter + "&IMEI=" + encodeParam(IMEI);
         Parameter = Parameter + "&MobileUserType=" + context.getString(R.string.MobileUserType);
-        json = sh.makeServiceCall(URL + Parameter);
-
-        return json;
+        return sh.makeServiceCall(URL + Parameter);
     }
 
     private static String encodeParam(String value) {
