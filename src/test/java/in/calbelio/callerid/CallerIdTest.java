@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-// Runs the jobs through the app's own classes against the stand-in server, stubs/ApiServer.java.
+// Runs the app's screens and call receiver through its own classes against the stand-in server, stubs/ApiServer.java.
 @RunWith(RobolectricTestRunner.class)
 public class CallerIdTest {
 
