@@ -23,9 +23,9 @@ public class ApiServer {
 
     public static void main(String[] args) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8089), 0);
-        server.createContext("/api/User/UserLogin", e -> reply(e, 200, login(query(e))));
-        server.createContext("/api/User/UserLoginStatus", e -> reply(e, 200, status(query(e))));
-        server.createContext("/api/BroadcastReceiver/GetCallerIdentification", e -> reply(e, 200, identify(query(e))));
+        server.createContext("/api/User/UserLogin", e -> reply(e, login(query(e))));
+        server.createContext("/api/User/UserLoginStatus", e -> reply(e, status(query(e))));
+        server.createContext("/api/BroadcastReceiver/GetCallerIdentification", e -> reply(e, identify(query(e))));
         server.createContext("/logo/", ApiServer::logo);
         server.start();
         System.out.println("Listening on http://127.0.0.1:8089/");
@@ -94,9 +94,9 @@ public class ApiServer {
         return sb.append('}').toString();
     }
 
-    static void reply(HttpExchange e, int code, String json) throws IOException {
+    static void reply(HttpExchange e, String json) throws IOException {
         e.getResponseHeaders().set("Content-Type", "application/json");
-        send(e, code, json.getBytes(StandardCharsets.UTF_8));
+        send(e, 200, json.getBytes(StandardCharsets.UTF_8));
     }
 
     static void send(HttpExchange e, int code, byte[] body) throws IOException {
